@@ -1,0 +1,9 @@
+package cn.zenrerio.padbotsdk.constant;
+
+public enum RobotModel {
+	U1,
+	T1,
+	UNKNOW,
+	;
+
+}
