@@ -23,15 +23,15 @@ final class HeartbeatTask extends TimerTask {
             this.manager.pollTask.cancel();
             this.manager.pollTask = null;
 
-            RobotIdValidator.getConnectionManager().connectBluetooth((String) null);
+            RobotIdValidator.getManager().reportConnectResult((String) null);
         }
 
         // 交替发送两条查询指令
         if (this.manager.pollCount % 2 == 0) {
-            CommandSender.forVersion(this.manager.robot.getRobotHardwareVersion())
+            CommandSender.getInstance(this.manager.robot.getRobotHardwareVersion())
                     .send("A5B760258A3581EC191DEFDBC808009F");
         } else {
-            CommandSender.forVersion(this.manager.robot.getRobotHardwareVersion())
+            CommandSender.getInstance(this.manager.robot.getRobotHardwareVersion())
                     .send("FD2636BCA62FB65C952C8F7DD4BD0578");
         }
 

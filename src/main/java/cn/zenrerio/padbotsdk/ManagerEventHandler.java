@@ -20,14 +20,14 @@ import java.util.regex.Pattern;
 final class ManagerEventHandler implements ConnectionCallback {
 
     @Override
-    public final void onRobotDiscovered(String device, int strength) {
+    public final void onDeviceFound(String device, int strength) {
         if (null != RobotManager.instance.scanListener) {
             RobotManager.instance.scanListener.onRobotDiscovered(device, strength);
         }
     }
 
     @Override
-    public final void onScanCompleted() {
+    public final void onScanFinished() {
         if (null != RobotManager.instance.scanListener) {
             RobotManager.instance.scanListener.onRobotScanCompleted();
         }
@@ -80,8 +80,8 @@ final class ManagerEventHandler implements ConnectionCallback {
     }
 
     @Override
-    public final void onDataReceived(String data) {
-        if (RobotIdValidator.isEmpty(data)) {
+    public final void onReceive(String data) {
+        if (RobotIdValidator.isBlank(data)) {
             return;
         }
 
@@ -91,7 +91,7 @@ final class ManagerEventHandler implements ConnectionCallback {
             while (matcher.find()) {
                 String part = matcher.group();
 
-                if (RobotIdValidator.isEmpty(part)) {
+                if (RobotIdValidator.isBlank(part)) {
                     continue;
                 }
 
@@ -106,7 +106,7 @@ final class ManagerEventHandler implements ConnectionCallback {
                 String prefix = ret[0];
                 String value = ret[1];
 
-                if (!RobotIdValidator.isNotEmpty(prefix) || !RobotIdValidator.isNotEmpty(value)) {
+                if (!RobotIdValidator.isNotBlank(prefix) || !RobotIdValidator.isNotBlank(value)) {
                     continue;
                 }
 
@@ -118,7 +118,7 @@ final class ManagerEventHandler implements ConnectionCallback {
                     // A non-numeric value throws here and aborts the rest of this chunk through
                     // the outer catch.
                     if ((version = Integer.parseInt(value)) >= 1000) {
-                        if (RobotIdValidator.isNotEmpty(RobotManager.instance
+                        if (RobotIdValidator.isNotBlank(RobotManager.instance
                                 .robot.getRobotSerialNumber())
                                 && RobotManager.instance.pollTask != null) {
                             // Polling stops only when both serial number and version are known.
@@ -144,7 +144,7 @@ final class ManagerEventHandler implements ConnectionCallback {
                             }
 
                             if (RobotManager.instance.connectionListener != null
-                                    && RobotIdValidator.isNotEmpty(RobotManager.instance.robot.getRobotSerialNumber())) {
+                                    && RobotIdValidator.isNotBlank(RobotManager.instance.robot.getRobotSerialNumber())) {
                                 RobotManager.instance.connectionListener.onRobotConnected(RobotManager.instance.robot);
                             }
                         } else if (version != RobotManager.instance.robot.getRobotHardwareVersion()) {
@@ -169,9 +169,8 @@ final class ManagerEventHandler implements ConnectionCallback {
                         String id = value.substring(0, 6);
                         RobotManager.instance.robot.setSerialNumber(id);
 
-                        // Strictly above 1000, unlike the >= 1000 elsewhere, so a version of
-                        // exactly 1000 does not end polling here.
-                        if (RobotManager.instance.robot.getRobotHardwareVersion() > 1000) {
+                        // A known version (from 1000 on, as elsewhere) completes the connection.
+                        if (RobotManager.instance.robot.getRobotHardwareVersion() >= 1000) {
                             if (RobotManager.instance.pollTask != null) {
                                 RobotManager.instance.pollTask.cancel();
                                 RobotManager.instance.pollTask = null;
@@ -264,7 +263,7 @@ final class ManagerEventHandler implements ConnectionCallback {
                         if (index == 0) {
                             wsd.setLeftWheelRotateSpeed(speed);
                         } else if (1 == index) {
-                            wsd.setLeftWheelRotateSpeed(speed);
+                            wsd.setRightWheelRotateSpeed(speed);
                         }
                     }
                 } else if ("hac".equals(prefix) || "rid".equals(prefix) || "hds".equals(prefix)

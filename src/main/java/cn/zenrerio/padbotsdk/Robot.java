@@ -97,7 +97,7 @@ public class Robot {
         }
         // The sender is chosen per hardware version, so the same command code may be framed
         // differently for different robots.
-        CommandSender.forVersion(hardwareVersion).send(command);
+        CommandSender.getInstance(hardwareVersion).send(command);
     }
 
     /**
@@ -112,10 +112,10 @@ public class Robot {
             queryRobotHardwareVersion();
             return;
         }
-        // The returned sender is not used here; sendWithParams is a static call, so this relies on
-        // forVersion having side effects on the shared sender state before it.
-        CommandSender.forVersion(hardwareVersion);
-        CommandSender.sendWithParams(command, dataSection, checkSection);
+        // The returned sender is not used here; sendFramed is a static call, so this relies on
+        // getInstance setting the shared product code before it.
+        CommandSender.getInstance(hardwareVersion);
+        CommandSender.sendFramed(command, dataSection, checkSection);
     }
 
     //运动控制区域（Motion Control Area）
@@ -361,8 +361,8 @@ public class Robot {
      */
     public void queryRobotHardwareVersion() {
         // This bypasses the zero-version check in sendCommand, which would otherwise recurse
-        // forever; with version 0 it goes through whatever sender forVersion picks for 0.
-        CommandSender.forVersion(hardwareVersion).send("FD2636BCA62FB65C952C8F7DD4BD0578");
+        // forever; with version 0 it goes through whatever sender getInstance picks for 0.
+        CommandSender.getInstance(hardwareVersion).send("FD2636BCA62FB65C952C8F7DD4BD0578");
     }
 
     /**

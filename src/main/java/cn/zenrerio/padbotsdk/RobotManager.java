@@ -92,9 +92,9 @@ public class RobotManager {
                     ConnectionCallback handler = new ManagerEventHandler();
                     // The callback must be registered before init so no connection event from init
                     // is missed.
-                    RobotIdValidator.getConnectionManager().setConnectionCallback(handler);
+                    RobotIdValidator.getManager().setCallback(handler);
 
-                    RobotIdValidator.getConnectionManager().init(app);
+                    RobotIdValidator.getManager().init(app);
                 }
             }
         }
@@ -110,14 +110,14 @@ public class RobotManager {
      * @param duration 扫描机器人最长持续时间
      */
     public void scanForRobots(int duration) {
-        RobotIdValidator.getConnectionManager().startScan(duration);
+        RobotIdValidator.getManager().setMode(duration);
     }
 
     /**
      * 停止扫描机器人
      */
     public void stopScan() {
-        RobotIdValidator.getConnectionManager().stopScan();
+        RobotIdValidator.getManager().reset();
     }
 
     /**
@@ -126,7 +126,7 @@ public class RobotManager {
      * @param btDevName 要连接的机器人的蓝牙名称
      */
     public void connectRobotByBluetooth(String btDevName) {
-        RobotIdValidator.getConnectionManager().connectBluetooth(btDevName);
+        RobotIdValidator.getManager().reportConnectResult(btDevName);
     }
 
     /**
@@ -148,14 +148,14 @@ public class RobotManager {
         // number and version arrive, or the heartbeat gives up.
         pollTimer.schedule(pollTask, 0, 500);
 
-        RobotIdValidator.getConnectionManager().connectSerialPort();
+        RobotIdValidator.getManager().connect();
     }
 
     /**
      * 断开已连接的机器人
      */
     public void disconnectRobot() {
-        RobotIdValidator.getConnectionManager().disconnect();
+        RobotIdValidator.getManager().disconnect();
     }
 
 

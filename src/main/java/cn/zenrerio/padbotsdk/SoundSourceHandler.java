@@ -14,7 +14,7 @@ final class SoundSourceHandler implements DataCallback {
     }
 
     @Override
-    public final void onSerialDataReceived(String data) {
+    public final void onMessage(String data) {
         // Only tab-separated current-direction responses are handled; other serial data is
         // ignored.
         if (data.contains("HMA\tcurr_dir\trsp\t")) {

@@ -13,7 +13,7 @@ import android.os.Message;
 import android.util.Log;
 
 import cn.zenrerio.padbotsdk.constant.RobotDisconnectType;
-import cn.zenrerio.padbotsdk.listener2.ConnectionCallback;
+import cn.zenrerio.padbotsdk.callback.ConnectionCallback;
 import cn.zenrerio.padbotsdk.model2.RobotDevice;
 import cn.zenrerio.padbotsdk.util.RobotIdValidator;
 

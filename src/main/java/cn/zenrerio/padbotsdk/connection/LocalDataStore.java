@@ -33,7 +33,7 @@ public class LocalDataStore {
      * blocks the calling thread until stored.
      */
     public static void saveInt(Context context, String key, int value) {
-        if (context == null || !RobotIdValidator.isNotEmpty(key)) {
+        if (context == null || !RobotIdValidator.isNotBlank(key)) {
             return;
         }
 
@@ -48,7 +48,7 @@ public class LocalDataStore {
      * from absence.
      */
     public static int loadInt(Context context, String key) {
-        if (context == null || RobotIdValidator.isEmpty(key)) {
+        if (context == null || RobotIdValidator.isBlank(key)) {
             return 0;
         }
 

@@ -47,7 +47,7 @@ final class RobotReadThread extends Thread {
                         Matcher m = p.matcher(str);
                         while (m.find()) {
                             String sn = m.group();
-                            if (RobotIdValidator.isEmpty(sn)) {
+                            if (RobotIdValidator.isBlank(sn)) {
                                 continue;
                             }
 

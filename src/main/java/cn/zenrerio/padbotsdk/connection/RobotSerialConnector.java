@@ -90,7 +90,7 @@ public class RobotSerialConnector extends RobotManager
     public final void reportConnectResult(String serialNumber) {
         try {
             Message msg = Message.obtain();
-            if (RobotIdValidator.isNotEmpty(serialNumber)) {
+            if (RobotIdValidator.isNotBlank(serialNumber)) {
                 msg.what = 1;
                 Bundle bundle = new Bundle();
                 bundle.putString("serialNumber", serialNumber);
@@ -159,7 +159,7 @@ public class RobotSerialConnector extends RobotManager
                 Bundle bundle4 = msg.getData();
                 String valueStr = bundle4.getString("value");
                 if (callback != null) {
-                    callback.onReceivedData(valueStr);
+                    callback.onReceive(valueStr);
                 }
                 break;
             default:

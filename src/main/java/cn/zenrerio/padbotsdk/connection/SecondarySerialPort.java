@@ -122,6 +122,8 @@ public class SecondarySerialPort implements Handler.Callback {
             }
 
             stopped = true;
+            // The next query opens the port again, with a new read thread.
+            opened = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -150,7 +152,7 @@ public class SecondarySerialPort implements Handler.Callback {
                 Bundle bundle1 = msg.getData();
                 String valueStr = bundle1.getString("value");
                 if (callback != null) {
-                    callback.onDataReceived(valueStr);
+                    callback.onMessage(valueStr);
                 }
                 break;
             default:

@@ -1,4 +1,4 @@
-package cn.zenrerio.padbotsdk.listener2;
+package cn.zenrerio.padbotsdk.callback;
 
 import cn.zenrerio.padbotsdk.constant.RobotDisconnectType;
 

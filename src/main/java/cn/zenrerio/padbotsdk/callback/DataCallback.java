@@ -1,4 +1,4 @@
-package cn.zenrerio.padbotsdk.listener2;
+package cn.zenrerio.padbotsdk.callback;
 
 /**
  * Single-method listener; each call carries one robot message string.
