@@ -128,10 +128,7 @@ final class RobotTestSupport {
             end.delete();
             socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + device, "pty,raw,echo=0,link=" + end)
                     .inheritIO().start();
-            long deadline = System.currentTimeMillis() + 5000;
-            while (!(link.exists() && end.exists()) && System.currentTimeMillis() < deadline) {
-                Thread.sleep(20);
-            }
+            await(() -> link.exists() && end.exists());
             in = new FileInputStream(end);
             out = new FileOutputStream(end);
         }
