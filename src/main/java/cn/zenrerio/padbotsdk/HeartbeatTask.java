@@ -18,9 +18,8 @@ final class HeartbeatTask extends TimerTask {
         // After more than ten polls, about 5.5 s, the poll is cancelled and a Bluetooth connect
         // with a null name is requested.
         if (this.manager.pollCount > 10) {
-            // This cancels through the manager's field, which is null if the handler already
-            // cancelled it, so run must not come after that.
-            this.manager.pollTask.cancel();
+            // Cancels this task itself: the handler may already have cleared the manager's field.
+            cancel();
             this.manager.pollTask = null;
 
             RobotIdValidator.getManager().reportConnectResult((String) null);

@@ -127,7 +127,7 @@ final class ManagerEventHandler implements ConnectionCallback {
                         }
 
                         // The connected callback fires only on the first valid version; later
-                        // changes just update and re-cache it.
+                        // changes just update the version and model and re-cache the version.
                         if (RobotManager.instance.robot.getRobotHardwareVersion() < 1000) {
                             RobotManager.instance.robot.setHardwareVersion(version);
 
@@ -149,6 +149,7 @@ final class ManagerEventHandler implements ConnectionCallback {
                             }
                         } else if (version != RobotManager.instance.robot.getRobotHardwareVersion()) {
                             RobotManager.instance.robot.setHardwareVersion(version);
+                            RobotManager.instance.robot.setRobotModel(RobotManager.modelForVersion(version));
 
                             {
                                 String devVersionKey = "Version_" + RobotManager.instance
@@ -169,15 +170,16 @@ final class ManagerEventHandler implements ConnectionCallback {
                         String id = value.substring(0, 6);
                         RobotManager.instance.robot.setSerialNumber(id);
 
-                        // A known version (from 1000 on, as elsewhere) completes the connection.
+                        // A known version (from 1000 on, as elsewhere) completes a pending connection
+                        // once.
                         if (RobotManager.instance.robot.getRobotHardwareVersion() >= 1000) {
                             if (RobotManager.instance.pollTask != null) {
                                 RobotManager.instance.pollTask.cancel();
                                 RobotManager.instance.pollTask = null;
-                            }
 
-                            if (RobotManager.instance.connectionListener != null) {
-                                RobotManager.instance.connectionListener.onRobotConnected(RobotManager.instance.robot);
+                                if (RobotManager.instance.connectionListener != null) {
+                                    RobotManager.instance.connectionListener.onRobotConnected(RobotManager.instance.robot);
+                                }
                             }
                         }
 

@@ -36,9 +36,9 @@ public class RobotManager {
 
     /**
      * Written under the class lock in getInstance and read unlocked by the event handlers, which
-     * assume it is already set.
+     * assume it is already set; volatile, so an unlocked reader sees it fully built.
      */
-    static RobotManager instance = null;
+    static volatile RobotManager instance = null;
 
     private RobotManager(Application app) {
         application = app;

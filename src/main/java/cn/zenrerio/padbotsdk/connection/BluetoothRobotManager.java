@@ -153,7 +153,7 @@ public final class BluetoothRobotManager extends RobotManager implements Bluetoo
 		if (this.bluetoothAdapter == null)
 			this.bluetoothAdapter = RobotIdValidator.getBluetoothAdapter(application);
 		// 打开监听
-		if (!this.bluetoothAdapter.startLeScan(this)) {
+		if (this.bluetoothAdapter != null && !this.bluetoothAdapter.startLeScan(this)) {
 			// 开启失败则停止扫描
 			this.bluetoothAdapter.stopLeScan(this);
 		}

@@ -39,7 +39,8 @@ final class RobotGattCallback extends BluetoothGattCallback {
 			device = gatt.getDevice();
 		}
 		this.manager.connecting = false;
-		if (status == BluetoothGatt.GATT_SUCCESS) {
+		// An established link that drops goes the disconnect way whatever its status.
+		if (status == BluetoothGatt.GATT_SUCCESS || this.manager.connected) {
 			if (newState == BluetoothGatt.STATE_CONNECTED) {
 				// Success is reported only after service discovery (what=3), not here.
 				this.manager.gatt.discoverServices();
@@ -65,7 +66,8 @@ final class RobotGattCallback extends BluetoothGattCallback {
 				this.manager.handler.sendMessage(msg);
 			}
 		} else {
-			// Any non-success status closes the gatt and reports a failed connection (what=4).
+			// A non-success status before the link is up closes the gatt and reports a failed
+			// connection (what=4).
 			if (null != this.manager.gatt) {
 				this.manager.gatt.close();
 				this.manager.gatt = null;
@@ -83,12 +85,18 @@ final class RobotGattCallback extends BluetoothGattCallback {
 	public void onServicesDiscovered(BluetoothGatt gatt, int status) {
 		synchronized (this) {
 			this.manager.connecting = false;
-			this.manager.connected = true;
 
 			// The robot exposes service fff0. Its fff2 characteristic is written by send, and fff1
 			// carries notifications.
 			this.manager.service = this.manager.gatt
 					.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
+			// A failed discovery or a device without that service is a failed connection: the
+			// link is not up yet, so the failure branch above closes the gatt and reports what=4.
+			if (status != BluetoothGatt.GATT_SUCCESS || this.manager.service == null) {
+				onConnectionStateChange(gatt, BluetoothGatt.GATT_FAILURE, BluetoothGatt.STATE_DISCONNECTED);
+				return;
+			}
+			this.manager.connected = true;
 			this.manager.writeCharacteristic = this.manager.service.getCharacteristic(UUID
 					.fromString("0000fff2-0000-1000-8000-00805f9b34fb"));
 			this.manager.notifyCharacteristic = this.manager.service.getCharacteristic(UUID
