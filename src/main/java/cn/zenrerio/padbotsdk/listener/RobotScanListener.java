@@ -1,11 +1,11 @@
 package cn.zenrerio.padbotsdk.listener;
 
 /**
- * index is an int passed with each discovered robot; onRobotScanCompleted fires once when scanning
- * ends.
+ * Each discovered robot comes with its signal strength (rssi); onRobotScanCompleted fires once when
+ * scanning ends.
  */
 public interface RobotScanListener {
-    void onRobotDiscovered(String robotSN, int index);
+    void onRobotDiscovered(String robotSN, int rssi);
 
     void onRobotScanCompleted();
 }
