@@ -110,7 +110,7 @@ public class RobotManager {
      * @param duration 扫描机器人最长持续时间
      */
     public void scanForRobots(int duration) {
-        RobotIdValidator.getManager().setMode(duration);
+        RobotIdValidator.getManager().startScan(duration);
     }
 
     /**

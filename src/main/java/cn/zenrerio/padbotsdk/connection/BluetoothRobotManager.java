@@ -49,7 +49,7 @@ public final class BluetoothRobotManager extends RobotManager implements Bluetoo
 	Handler handler;
 
 	/**
-	 * Robots found in the current scan. Cleared at each setMode and searched by serial in
+	 * Robots found in the current scan. Cleared at each startScan and searched by serial in
 	 * reportConnectResult.
 	 */
 	private List<RobotDevice> devices;
@@ -118,7 +118,7 @@ public final class BluetoothRobotManager extends RobotManager implements Bluetoo
 	 *            扫描持续时间秒
 	 */
 	@Override
-	public final void setMode(int scanDuration) {
+	public final void startScan(int scanDuration) {
 		// Non-positive durations become one second.
 		if (scanDuration <= 0) {
 			scanDuration = 1;

@@ -5,7 +5,7 @@ import android.app.Application;
 import cn.zenrerio.padbotsdk.callback.ConnectionCallback;
 
 /**
- * Base for robot connections; init, reset and setMode do nothing here, so subclasses that need
+ * Base for robot connections; init, reset and startScan do nothing here, so subclasses that need
  * them must override, while callback, connect, report, disconnect and send are required.
  */
 public abstract class RobotManager {
@@ -18,9 +18,9 @@ public abstract class RobotManager {
     }
 
     /**
-     * 设置模式
+     * 开始扫描机器人
      */
-    public void setMode(int mode) {
+    public void startScan(int scanDuration) {
     }
 
     /**
