@@ -22,7 +22,7 @@ final class HeartbeatTask extends TimerTask {
             cancel();
             this.manager.pollTask = null;
 
-            RobotIdValidator.getManager().reportConnectResult((String) null);
+            RobotIdValidator.getManager().reportConnectResult(null);
         }
 
         // 交替发送两条查询指令

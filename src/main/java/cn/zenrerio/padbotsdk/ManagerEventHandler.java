@@ -50,12 +50,11 @@ final class ManagerEventHandler implements ConnectionCallback {
         // 优先使用本地缓存的硬件版本，没有缓存时向机器人查询
         boolean skipIdQuery = false;
         {
-            int version = 0;
             String devVersionKey = "Version_" + device;
-            LocalDataStore.getInstance();
             // Cached versions below 1000 are treated as absent, matching the validity threshold
             // used when parsing "ver" frames.
-            if ((version = LocalDataStore.loadInt(RobotManager.instance.application, devVersionKey)) >= 1000) {
+            int version = LocalDataStore.loadInt(RobotManager.instance.application, devVersionKey);
+            if (version >= 1000) {
                 RobotManager.instance.robot.setHardwareVersion(version);
                 RobotModel model = RobotManager.modelForVersion(version);
                 RobotManager.instance.robot.setRobotModel(model);
@@ -114,10 +113,10 @@ final class ManagerEventHandler implements ConnectionCallback {
 
                 if ("ver".equals(prefix)) {
                     Log.d("padbot", "robot version data received:" + value);
-                    int version;
                     // A non-numeric value throws here and aborts the rest of this chunk through
                     // the outer catch.
-                    if ((version = Integer.parseInt(value)) >= 1000) {
+                    int version = Integer.parseInt(value);
+                    if (version >= 1000) {
                         if (RobotIdValidator.isNotBlank(RobotManager.instance
                                 .robot.getRobotSerialNumber())
                                 && RobotManager.instance.pollTask != null) {
@@ -137,7 +136,6 @@ final class ManagerEventHandler implements ConnectionCallback {
                             {
                                 String devVersionKey = "Version_" + RobotManager.instance
                                         .robot.getRobotSerialNumber();
-                                LocalDataStore.getInstance();
                                 // Cached under the current serial number so the next connection to
                                 // the same robot can skip the query.
                                 LocalDataStore.saveInt(RobotManager.instance.application, devVersionKey, version);
@@ -154,7 +152,6 @@ final class ManagerEventHandler implements ConnectionCallback {
                             {
                                 String devVersionKey = "Version_" + RobotManager.instance
                                         .robot.getRobotSerialNumber();
-                                LocalDataStore.getInstance();
                                 LocalDataStore.saveInt(RobotManager.instance.application, devVersionKey, version);
                             }
                         }

@@ -18,7 +18,6 @@ import cn.zenrerio.padbotsdk.model2.RobotDevice;
 import cn.zenrerio.padbotsdk.util.RobotIdValidator;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -260,8 +259,7 @@ public final class BluetoothRobotManager extends RobotManager implements Bluetoo
 		// reported and nothing connects.
 		String address = null;
 		if (this.devices != null && !this.devices.isEmpty()) {
-			for (Iterator iterator = this.devices.iterator(); iterator.hasNext();) {
-				RobotDevice device = (RobotDevice) iterator.next();
+			for (RobotDevice device : this.devices) {
 				if (device.getName().equals(serialNumber)) {
 					address = device.getAddress();
 					break;

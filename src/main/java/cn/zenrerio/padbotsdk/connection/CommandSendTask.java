@@ -15,7 +15,7 @@ final class CommandSendTask extends TimerTask {
 			if (CommandSender.commandQueue.isEmpty()) {
 				return;
 			}
-			String command = (String) CommandSender.commandQueue.poll();
+			String command = CommandSender.commandQueue.poll();
 			// Framing depends on the product code. 1802-1899 and 2000-2099 wrap as "m...n", and
 			// 1902-1999 as "p...q", e.g. code 1850 turns "X" into "mXn". Other codes send the
 			// command unwrapped.

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class CommandSender {
 
 	/** 命令发送缓冲队列 */
-	static ConcurrentLinkedQueue commandQueue = new ConcurrentLinkedQueue();
+	static ConcurrentLinkedQueue<String> commandQueue = new ConcurrentLinkedQueue<String>();
 
 	/** 类对象实例 */
 	private static CommandSender instance = null;

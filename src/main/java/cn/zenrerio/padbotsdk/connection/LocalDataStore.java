@@ -33,7 +33,7 @@ public class LocalDataStore {
      * blocks the calling thread until stored.
      */
     public static void saveInt(Context context, String key, int value) {
-        if (context == null || !RobotIdValidator.isNotBlank(key)) {
+        if (context == null || RobotIdValidator.isBlank(key)) {
             return;
         }
 
@@ -53,7 +53,6 @@ public class LocalDataStore {
         }
 
         SharedPreferences settings = context.getSharedPreferences("sdk_local_data", Context.MODE_PRIVATE);
-        int value = settings.getInt(key, 0);
-        return value;
+        return settings.getInt(key, 0);
     }
 }

@@ -106,8 +106,8 @@ final class RobotGattCallback extends BluetoothGattCallback {
 			this.manager.gatt.setCharacteristicNotification(this.manager.notifyCharacteristic,
 					true);
 
-			BluetoothDevice device = null;
-			if ((device = gatt.getDevice()) != null) {
+			BluetoothDevice device = gatt.getDevice();
+			if (device != null) {
 				this.manager.serialNumber = device.getName();
 				Message msg = Message.obtain();
 				msg.what = 3;

@@ -26,8 +26,6 @@ final class RobotReadThread extends Thread {
 
     @Override
     public final void run() {
-        // Thread.run with no Runnable does nothing.
-        super.run();
         //判断线程是否被中断
         while (!isInterrupted()) {
             try {

@@ -13,7 +13,6 @@ import cn.zenrerio.padbotsdk.util.RobotIdValidator;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 
 /**
  * Singleton connector for the robot's main serial device; every callback is posted through the
@@ -40,9 +39,6 @@ public class RobotSerialConnector extends RobotManager
     }
 
     private RobotSerialConnector() {
-
-        // The formatter is never used after construction.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         handler = new Handler(this);
     }
 

@@ -25,4 +25,4 @@ final class ScanTimeoutTask extends TimerTask {
 		msg.what = 2;
 		this.manager.handler.sendMessage(msg);
 	}
-};
+}

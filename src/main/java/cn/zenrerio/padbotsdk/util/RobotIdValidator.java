@@ -149,8 +149,7 @@ public final class RobotIdValidator {
 			// 初始化
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 			
-			byte decrypted[] = cipher.doFinal(sacarData);
-			return decrypted;
+			return cipher.doFinal(sacarData);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
