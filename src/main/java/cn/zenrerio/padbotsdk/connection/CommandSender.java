@@ -41,12 +41,12 @@ public class CommandSender {
 	/**
 	 * 获得类对象实例.
 	 * 
-	 * @param productCode1
+	 * @param productCode
 	 *            产品型号代码
 	 * @return 命令发送机实例
 	 */
-	public static CommandSender getInstance(int productCode1) {
-		productCode = productCode1;
+	public static CommandSender getInstance(int productCode) {
+		CommandSender.productCode = productCode;
 		if (instance == null) {
 			synchronized (CommandSender.class) {
 				if (instance == null) {
@@ -150,19 +150,18 @@ public class CommandSender {
 	/**
 	 * 发送控制指令
 	 * 
-	 * @param command1
-	 *            指令1
-	 * @param command2
-	 *            指令2
-	 * @param command3
-	 *            指令3
+	 * @param command
+	 *            命令编码
+	 * @param dataSection
+	 *            命令的参数部分
+	 * @param checkSection
+	 *            命令的校验部分
 	 */
-	public static void sendFramed(String command1, String command2, String command3) {
-		// Only the outer parts are decrypted; command2 is placed between them unchanged.
-		command1 = RobotIdValidator.decryptHexString(command1);
-		command3 = RobotIdValidator.decryptHexString(command3);
-		String command = command1 + command2 + command3;
-		commandQueue.offer(command);
+	public static void sendFramed(String command, String dataSection, String checkSection) {
+		// Only the outer parts are decrypted; dataSection is placed between them unchanged.
+		command = RobotIdValidator.decryptHexString(command);
+		checkSection = RobotIdValidator.decryptHexString(checkSection);
+		commandQueue.offer(command + dataSection + checkSection);
 	}
 
 }

@@ -37,8 +37,7 @@ public final class RobotIdValidator {
 	 * the serial connector; every other device gets the Bluetooth singleton.
 	 */
 	public static RobotManager getManager() {
-		boolean isR610 = android.os.Build.MODEL
-				.equals("PADBOT-R610");
+		boolean isR610 = Build.MODEL.equals("PADBOT-R610");
 
 		RobotConnectType connectType;
 		if (isR610) {
@@ -136,7 +135,7 @@ public final class RobotIdValidator {
 	}
 
 	//==============decrypt command===========================
-	private static byte[] aesDecrypt(byte[] sacarData, String key) {
+	private static byte[] aesDecrypt(byte[] encryptedData, String key) {
 		// Any crypto failure prints the stack trace and returns null, so callers get null rather
 		// than an exception.
 		try {
@@ -149,7 +148,7 @@ public final class RobotIdValidator {
 			// 初始化
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 			
-			return cipher.doFinal(sacarData);
+			return cipher.doFinal(encryptedData);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (NoSuchPaddingException e) {
