@@ -109,7 +109,7 @@ final class ManagerEventHandler implements ConnectionCallback {
                     continue;
                 }
 
-                Log.d("padbot", "prifix:" + prefix + ", value:" + value);
+                Log.d("padbot", "prefix:" + prefix + ", value:" + value);
 
                 if ("ver".equals(prefix)) {
                     Log.d("padbot", "robot version data received:" + value);
@@ -188,39 +188,39 @@ final class ManagerEventHandler implements ConnectionCallback {
                     double voltage = Double.parseDouble(value);
 
                     // 按硬件版本确定满电与没电时的电压
-                    double full_voltage = 0.0;
-                    double empty_voltage = 0.0;
+                    double fullVoltage = 0.0;
+                    double emptyVoltage = 0.0;
 
                     int version = RobotManager.instance.robot.getRobotHardwareVersion();
                     // E.g. at version 1001 a reading of 11.0 V gives 1 - (12.3 - 11.0) / 2.6 =
                     // 0.5, reported as 50.
                     if (version == 1001) {
-                        full_voltage = 12.3;
-                        empty_voltage = 9.7;
+                        fullVoltage = 12.3;
+                        emptyVoltage = 9.7;
                     } else if (version >= 1002 && version < 1800) {
-                        full_voltage = 12.3;
-                        empty_voltage = 9.7;
+                        fullVoltage = 12.3;
+                        emptyVoltage = 9.7;
                     } else if ((version >= 1800 && version < 1900)
                             || version == 2000) {
-                        full_voltage = 12.3;
-                        empty_voltage = 9.7;
+                        fullVoltage = 12.3;
+                        emptyVoltage = 9.7;
                     } else if (version >= 1900 && (version < 2001 || version >= 2099)) {
-                        full_voltage = 8.2;
-                        empty_voltage = 6.5;
+                        fullVoltage = 8.2;
+                        emptyVoltage = 6.5;
                     } else if (version >= 2001 && version < 2099) {
-                        full_voltage = 16.8;
-                        empty_voltage = 13.0;
+                        fullVoltage = 16.8;
+                        emptyVoltage = 13.0;
                     }
 
                     double percentage = 0.0;
 
                     // A version that matched no branch leaves both limits at 0, so any positive
                     // voltage reports 100.
-                    if (full_voltage > voltage && voltage > empty_voltage) {
-                        percentage = 1.0 - ((full_voltage - voltage) / (full_voltage - empty_voltage));
-                    } else if (full_voltage <= voltage) {
+                    if (fullVoltage > voltage && voltage > emptyVoltage) {
+                        percentage = 1.0 - ((fullVoltage - voltage) / (fullVoltage - emptyVoltage));
+                    } else if (fullVoltage <= voltage) {
                         percentage = 1.0;
-                    } else if (voltage <= empty_voltage) {
+                    } else if (voltage <= emptyVoltage) {
                         percentage = 0.0;
                     }
 
