@@ -105,7 +105,7 @@ final class ManagerEventHandler implements ConnectionCallback {
                 String prefix = ret[0];
                 String value = ret[1];
 
-                if (!RobotIdValidator.isNotBlank(prefix) || !RobotIdValidator.isNotBlank(value)) {
+                if (RobotIdValidator.isBlank(prefix) || RobotIdValidator.isBlank(value)) {
                     continue;
                 }
 
