@@ -15,8 +15,8 @@ final class HeartbeatTask extends TimerTask {
 
     @Override
     public final void run() {
-        // After more than ten polls, about 5.5 s, the poll is cancelled and a Bluetooth connect
-        // with a null name is requested.
+        // After more than ten polls, about 5.5 s, the poll is cancelled and the transport reports
+        // the connection as failed, having no serial number.
         if (this.manager.pollCount > 10) {
             // Cancels this task itself: the handler may already have cleared the manager's field.
             cancel();
